@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,7 +43,11 @@ public abstract class ShopTest {
     public void startHost() throws Exception {
         server = ShopServer.start(80);
         app = RuntimeEnvironment.getApplication();
-        // The host creates the manifest's providers at start-up; Robolectric does not.
+        // The host creates the manifest's providers at start-up; Robolectric does not. The
+        // lifecycle provider's "already done" flag outlives the app of an earlier test here.
+        java.lang.reflect.Field done = Class.forName("android.arch.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+        done.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) done.get(null)).set(false);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "in.co.gallenix.moryatools.lifecycle-process");
         // The app keeps its session and cart in static fields, which outlive a test in this JVM.
         Constants.sUSER_ID = "";
@@ -68,6 +75,14 @@ public abstract class ShopTest {
         }
     }
 
+    /** Waits until the screen's "Loading" dialog has come and gone. */
+    protected static void waitLoaded() {
+        waitUntil("loading to finish", () -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return !(latest instanceof ProgressDialog) || !latest.isShowing();
+        });
+    }
+
     protected static <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
@@ -79,14 +94,7 @@ public abstract class ShopTest {
     /** Waits for the activity to start another, and starts that one as the host would. */
     protected static Activity follow(Activity from) {
         Intent[] next = new Intent[1];
-        waitUntil("an activity started from " + from.getClass().getSimpleName(), () -> {
-            next[0] = shadowOf(from).getNextStartedActivity();
-            // The host's own permission screen is not the app's next activity.
-            while (next[0] != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction())) {
-                next[0] = shadowOf(from).getNextStartedActivity();
-            }
-            return next[0] != null;
-        });
+        waitUntil("an activity started from " + from.getClass().getSimpleName(), () -> (next[0] = started(from)) != null);
         return open(next[0]);
     }
 
@@ -100,8 +108,34 @@ public abstract class ShopTest {
         }
     }
 
+    /** The next activity the app started, passing over the host's own permission screens. */
+    private static Intent started(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** The latest dialog the app showed, other than its "Loading" ones. */
+    protected static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i) instanceof ProgressDialog)) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Presses a dialog's button; the dialog hands the click on through the main looper. */
+    protected static void press(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static Intent nextStarted(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = started(from);
         assertNotNull("no activity was started", intent);
         return intent;
     }
@@ -116,6 +150,32 @@ public abstract class ShopTest {
 
     protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
+    }
+
+    /** Clicks the view that shows this text, as a user taps a labelled control. */
+    protected static void clickText(View root, String label) {
+        View view = find(root, label);
+        assertNotNull("nothing shows " + label, view);
+        view.performClick();
+    }
+
+    protected static void clickText(Activity a, String label) {
+        clickText(a.getWindow().getDecorView(), label);
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static String text(Activity a, int id) {
