@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,8 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stub.ShopServer;
@@ -43,11 +47,15 @@ public abstract class ShopTest {
     public void startHost() throws Exception {
         server = ShopServer.start(80);
         app = RuntimeEnvironment.getApplication();
-        // The host creates the manifest's providers at start-up; Robolectric does not. The
-        // lifecycle provider's "already done" flag outlives the app of an earlier test here.
-        java.lang.reflect.Field done = Class.forName("android.arch.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
-        done.setAccessible(true);
-        ((java.util.concurrent.atomic.AtomicBoolean) done.get(null)).set(false);
+        // Each test is a new process on a device: the process lifecycle starts anew, and the host
+        // creates the manifest's providers, which Robolectric does not.
+        set(Class.forName("android.arch.lifecycle.LifecycleDispatcher"), null, "sInitialized", new AtomicBoolean());
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        set(ProcessLifecycleOwner.class, owner, "mStartedCounter", 0);
+        set(ProcessLifecycleOwner.class, owner, "mResumedCounter", 0);
+        set(ProcessLifecycleOwner.class, owner, "mPauseSent", true);
+        set(ProcessLifecycleOwner.class, owner, "mStopSent", true);
+        set(ProcessLifecycleOwner.class, owner, "mRegistry", new LifecycleRegistry(owner));
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "in.co.gallenix.moryatools.lifecycle-process");
         // The app keeps its session and cart in static fields, which outlive a test in this JVM.
         Constants.sUSER_ID = "";
@@ -56,11 +64,20 @@ public abstract class ShopTest {
         ActivityViewOrder.hashMap.clear();
     }
 
-    /** Runs the main looper, with real time for background work, until the condition holds. */
+    private static void set(Class<?> type, Object target, String field, Object value) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, giving background work real time and the
+     * app's clock (animations, delayed messages) 20 ms a round.
+     */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
