@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -110,9 +111,14 @@ public abstract class ShopTest {
 
     /** Waits for the activity to start another, and starts that one as the host would. */
     protected static Activity follow(Activity from) {
+        return open(waitStarted(from));
+    }
+
+    /** Waits for the activity to start another, and gives its intent. */
+    protected static Intent waitStarted(Activity from) {
         Intent[] next = new Intent[1];
         waitUntil("an activity started from " + from.getClass().getSimpleName(), () -> (next[0] = started(from)) != null);
-        return open(next[0]);
+        return next[0];
     }
 
     @SuppressWarnings("unchecked")
@@ -167,6 +173,19 @@ public abstract class ShopTest {
 
     protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
+    }
+
+    /** The list's row at this position, scrolled to as a user would. */
+    protected static View row(Activity a, int listId, int position) {
+        ListView list = a.findViewById(listId);
+        waitUntil("row " + position, () -> {
+            if (list.getChildCount() > 0 && list.getAdapter().getCount() > position
+                    && (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition())) {
+                list.setSelection(position);
+            }
+            return position >= list.getFirstVisiblePosition() && position - list.getFirstVisiblePosition() < list.getChildCount();
+        });
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Clicks the view that shows this text, as a user taps a labelled control. */
