@@ -22,37 +22,6 @@ import in.co.gallenix.moryatools.parcable.Products_Parcable;
 /** Jobs 10, 11, 15, 16 and 17: categories, the product list, the cart, ordering and bank details. */
 public class ShopFlowTest extends ShopTest {
 
-    /** Opens the category list and the named category's products. */
-    private ActivityProductList products(int category) {
-        ActivityCategoryList categories = launch(ActivityCategoryList.class);
-        View row = row(categories, R.id.listview, category);
-        row.performClick();
-        ActivityProductList list = (ActivityProductList) follow(categories);
-        waitLoaded();
-        return list;
-    }
-
-    private static void quantity(Activity list, int position, String qty) {
-        ((TextView) row(list, R.id.listview, position).findViewById(R.id.etQuantity)).setText(qty);
-    }
-
-    /** Puts 2 spades (10% off), 1 shear (25 off each) and 3 watering cans (no discount) in the cart. */
-    private ActivityViewOrder fillCart() {
-        ActivityProductList list = products(0);
-        quantity(list, 0, "2");
-        quantity(list, 1, "1");
-        quantity(list, 2, "3");
-        clickText(list, "Add to Cart");
-        assertEquals("Products added in cart", toast());
-        return (ActivityViewOrder) follow(list);
-    }
-
-    /** Taps a button of the cart's footer, the list's last row. */
-    private static void cartButton(Activity cart, String label) {
-        ListView list = cart.findViewById(R.id.listview);
-        clickText(row(cart, R.id.listview, list.getAdapter().getCount() - 1), label);
-    }
-
     @Test
     public void categoryRowOpensItsProducts() {
         ActivityCategoryList categories = launch(ActivityCategoryList.class);

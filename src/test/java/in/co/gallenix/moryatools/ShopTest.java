@@ -27,9 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -241,5 +248,63 @@ public abstract class ShopTest {
             }
         }
         return out;
+    }
+
+    /** Opens the category list and the named category's products. */
+    protected static ActivityProductList products(int category) {
+        ActivityCategoryList categories = launch(ActivityCategoryList.class);
+        View row = row(categories, R.id.listview, category);
+        row.performClick();
+        ActivityProductList list = (ActivityProductList) follow(categories);
+        waitLoaded();
+        return list;
+    }
+
+    protected static void quantity(Activity list, int position, String qty) {
+        ((TextView) row(list, R.id.listview, position).findViewById(R.id.etQuantity)).setText(qty);
+    }
+
+    /** Puts 2 spades (10% off), 1 shear (25 off each) and 3 watering cans (no discount) in the cart. */
+    protected static ActivityViewOrder fillCart() {
+        ActivityProductList list = products(0);
+        quantity(list, 0, "2");
+        quantity(list, 1, "1");
+        quantity(list, 2, "3");
+        clickText(list, "Add to Cart");
+        assertEquals("Products added in cart", toast());
+        return (ActivityViewOrder) follow(list);
+    }
+
+    /** A user the service knows, logged in on this device as the login screen leaves it. */
+    protected Map<String, String> loggedInAs(String type, String appType) {
+        Map<String, String> user = new HashMap<>();
+        user.put("uid", "" + (500 + server.table("users").size()));
+        user.put("type", type);
+        user.put("mobile", "98" + (76000000 + server.table("users").size()));
+        user.put("password", "pass");
+        user.put("name", "Test " + type);
+        server.table("users").add(user);
+        Constants.sUSER_ID = user.get("uid");
+        Constants.sUSER_TYPE = appType;
+        app.getSharedPreferences(Constants.PACKAGE_NAME, 0).edit().putString("userid", user.get("uid"))
+                .putString("usertype", appType).putString("name", user.get("name")).commit();
+        return user;
+    }
+
+    /** A photo file of one colour, as a gallery app hands it over. */
+    protected Uri photo(int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(app.getCacheDir(), "picked" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Taps a button of the cart's footer, the list's last row. */
+    protected static void cartButton(Activity cart, String label) {
+        ListView list = cart.findViewById(R.id.listview);
+        clickText(row(cart, R.id.listview, list.getAdapter().getCount() - 1), label);
     }
 }
