@@ -68,10 +68,10 @@ public class ActivityHome extends Activity implements LifecycleObserver{
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_home);
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         methods = new gtCommanMethods(this);
         sharedPref = getApplicationContext().getSharedPreferences("in.co.gallenix.moryatools", Context.MODE_PRIVATE);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         ActionBar actionBar = getActionBar();
         actionBar.setCustomView(R.layout.actionbar_menu);

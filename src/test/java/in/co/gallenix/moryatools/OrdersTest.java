@@ -75,7 +75,7 @@ public class OrdersTest extends ShopTest {
         assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
         // The gallery app hands back the photo the user picked.
         shadowOf(attach).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(60, 40, Color.BLUE)));
-        waitUntil("the photo", () -> ((android.widget.ImageView) attach.findViewById(R.id.ivPhoto)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        waitForPhoto(attach.findViewById(R.id.ivPhoto), 100);
         type(attach, R.id.etText, "Paid by UPI");
         clickText(attach, "Submit");
         waitLoaded();

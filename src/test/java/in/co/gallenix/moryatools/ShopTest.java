@@ -17,6 +17,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -291,7 +293,10 @@ public abstract class ShopTest {
         return user;
     }
 
-    /** A photo file of one colour, as a gallery app hands it over. */
+    /**
+     * A photo file of one colour, as a gallery app hands it over. (Robolectric's MediaStore, which
+     * the app reads picked photos with, gives them back as 100 x 100 stand-ins.)
+     */
     protected Uri photo(int width, int height, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -306,5 +311,11 @@ public abstract class ShopTest {
     protected static void cartButton(Activity cart, String label) {
         ListView list = cart.findViewById(R.id.listview);
         clickText(row(cart, R.id.listview, list.getAdapter().getCount() - 1), label);
+    }
+
+    /** Waits until the image view shows a picture of this width (the placeholders are 48 wide). */
+    protected static void waitForPhoto(ImageView view, int width) {
+        waitUntil("a photo " + width + " wide", () -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width);
     }
 }
