@@ -25,6 +25,12 @@ public class ShopFlowTest extends ShopTest {
     @Test
     public void categoryRowOpensItsProducts() {
         ActivityCategoryList categories = launch(ActivityCategoryList.class);
+        clickText(categories, "View Cart");
+        assertEquals("No Product in Cart !!", toast());
+        clickText(categories, "History");
+        assertStarted(categories, ActivityHistoryOrder.class);
+        clickText(categories, "Clear Cart");
+        assertEquals("Order Has been Cleared !!", toast());
         View row = row(categories, R.id.listview, 1);
         assertEquals("Hand Tools", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
         row.performClick();
