@@ -61,16 +61,16 @@ public class ActivityDealerRegistration  extends Activity{
             if ((""+sT(etPassword)).equals((""+sT(etConfPassword)))) {
                 new getNetData("http://shop-api.example/service.asmx/" + "DealerRegistration?" +
                         "DealerId=0&" +
-                        "Name=" + sT(etName) + "&" +
-                        "Email=" + sT(etEmail) + "&" +
-                        "City=" + sT(etCity) + "&" +
-                        "State=" + sT(etState) + "&" +
-                        "Address2=" + sT(etAddress2) + "&" +
-                        "Address1=" + sT(etAddress1) + "&" +
-                        "GstNo=" + sT(etGSTNo) + "&" +
-                        "WhatAppNo=" + sT(etWhatsAppNo) + "&" +
-                        "UserLoginMobileNo=" + sT(etMobileNo) + "&" +
-                        "Password=" + sT(etPassword) + "&" +
+                        "Name=" + ActivityRegistration.urlEncode(sT(etName)) + "&" +
+                        "Email=" + ActivityRegistration.urlEncode(sT(etEmail)) + "&" +
+                        "City=" + ActivityRegistration.urlEncode(sT(etCity)) + "&" +
+                        "State=" + ActivityRegistration.urlEncode(sT(etState)) + "&" +
+                        "Address2=" + ActivityRegistration.urlEncode(sT(etAddress2)) + "&" +
+                        "Address1=" + ActivityRegistration.urlEncode(sT(etAddress1)) + "&" +
+                        "GstNo=" + ActivityRegistration.urlEncode(sT(etGSTNo)) + "&" +
+                        "WhatAppNo=" + ActivityRegistration.urlEncode(sT(etWhatsAppNo)) + "&" +
+                        "UserLoginMobileNo=" + ActivityRegistration.urlEncode(sT(etMobileNo)) + "&" +
+                        "Password=" + ActivityRegistration.urlEncode(sT(etPassword)) + "&" +
                         "RegDate=" + methods.getCurrentDate()).execute();
             } else {
                 Toast.makeText(ActivityDealerRegistration.this, "Password should be same !!", Toast.LENGTH_LONG).show();

@@ -259,7 +259,7 @@ public class ActivityLogin extends Activity {
     public void click_Login(View v) {
         if (mDetector.networkConnectivity()) {
             if (sT(etUserName).length() > 0 && sT(etPassword).length() > 0) {
-                new getNetData("http://api.example/service.asmx/UserLogin?mobile=" + sT(etUserName)+"&password="+sT(etPassword), 1).execute();
+                new getNetData("http://api.example/service.asmx/UserLogin?mobile=" + ActivityRegistration.urlEncode(sT(etUserName))+"&password="+ActivityRegistration.urlEncode(sT(etPassword)), 1).execute();
             } else
                 Toast.makeText(ActivityLogin.this, "Enter All Field !!", Toast.LENGTH_LONG).show();
 

@@ -137,7 +137,7 @@ public class ActivityRegistration extends Activity {
         return editText.getText() + "";
     }
 
-    private String urlEncode(String value) {
+    static String urlEncode(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {

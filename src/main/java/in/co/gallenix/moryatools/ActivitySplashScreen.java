@@ -78,7 +78,7 @@ public class ActivitySplashScreen extends Activity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == iRequestCode) {
-            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            if (grantResults[java.util.Arrays.asList(permissions).indexOf(Manifest.permission.ACCESS_FINE_LOCATION)] == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(this, "You Need to Accept Permission", Toast.LENGTH_LONG).show();
                 finish();
             } else {

@@ -156,6 +156,7 @@ public class CatalogTest extends ShopTest {
         waitLoaded();
         View first = row(offers, R.id.listview, 0);
         assertEquals("Monsoon Sale", ((TextView) first.findViewById(R.id.tvTitle)).getText().toString());
+        waitForPhoto(first.findViewById(R.id.ivCategoryImage), 64);
         assertEquals("Rs. 25 off every pruning shear", ((TextView) row(offers, R.id.listview, 1).findViewById(R.id.tvShortDesc)).getText().toString());
         first.performClick();
         assertEquals(2, ((ViewPager) dialog().findViewById(R.id.viewPager)).getAdapter().getCount());

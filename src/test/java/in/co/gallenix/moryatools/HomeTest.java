@@ -200,5 +200,11 @@ public class HomeTest extends ShopTest {
         assertTrue(shadowOf(shown).getBigPicture() != null);
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(ActivitySplashScreen.class.getName(), opens.getComponent().getClassName());
+
+        // A later message without an image shows no picture.
+        service.onMessageReceived(new RemoteMessage(Map.of("Title", "Shop closed Sunday", "Description", "Open Monday")));
+        shown = shadowOf(nm).getNotification(453);
+        assertEquals("Shop closed Sunday", shadowOf(shown).getContentTitle().toString());
+        assertEquals(null, shadowOf(shown).getBigPicture());
     }
 }

@@ -20,6 +20,7 @@ public class LaunchTest extends ShopTest {
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
         int[] results = new int[asked.length];
         java.util.Arrays.fill(results, answer);
+        results[0] = PackageManager.PERMISSION_GRANTED; // WAKE_LOCK is granted at install
         splash.onRequestPermissionsResult(ActivitySplashScreen.iRequestCode, asked, results);
         return splash;
     }

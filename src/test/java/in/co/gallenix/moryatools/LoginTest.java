@@ -150,15 +150,15 @@ public class LoginTest extends ShopTest {
         picker.updateDate(1990, 4, 15);
         press(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals("15-05-1990", text(form, R.id.etDOB));
-        type(form, R.id.etPassword, "asha pass");
-        type(form, R.id.etConfPassword, "asha pass");
+        type(form, R.id.etPassword, "asha+pass 1");
+        type(form, R.id.etConfPassword, "asha+pass 1");
         clickText(form, "Sign Up");
         waitLoaded();
         assertEquals("Registered successfully", toast());
         assertTrue(form.isFinishing());
         assertEquals("15-05-1990", server.find("users", "mobile", "9876500021").get("dob"));
 
-        Activity home = logIn("9876500021", "asha pass");
+        Activity home = logIn("9876500021", "asha+pass 1");
         assertEquals(ActivityHome.class, home.getClass());
         assertEquals("U", Constants.sUSER_TYPE);
         assertEquals("Asha Patil", prefs().getString("name", ""));
@@ -179,11 +179,11 @@ public class LoginTest extends ShopTest {
 
         logIn("9876500031", "dealer 1");
         assertEquals("D", Constants.sUSER_TYPE);
-        assertEquals("Kisan Tools Co", prefs().getString("name", ""));
+        assertEquals("Jadhav & Sons Hardware", prefs().getString("name", ""));
     }
 
     static void fillDealer(Activity form, String mobile) {
-        type(form, R.id.etName, "Kisan Tools Co");
+        type(form, R.id.etName, "Jadhav & Sons Hardware");
         type(form, R.id.etEmail, "kisan@example.com");
         type(form, R.id.etMobileNo, mobile);
         type(form, R.id.etWhatsAppNo, mobile);

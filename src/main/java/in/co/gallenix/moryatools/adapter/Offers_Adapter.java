@@ -70,8 +70,8 @@ public class Offers_Adapter extends BaseAdapter {
         String imagePath = saData[position][4];
         System.out.println("@@@1:======="+imagePath);
         if (imagePath.length() > 5) {
-            // The whole field, commas included, is loaded as one URL with only spaces escaped.
-            String imageUrl = imagePath.replaceAll(" ", "%20");
+            // Only the first path is used as the row thumbnail.
+            String imageUrl = imagePath.split(",")[0].trim().replaceAll(" ", "%20");
             Picasso.with(context).load(imageUrl)
                     .placeholder(context.getResources().getDrawable(R.drawable.product_loading))
                     .error(context.getResources().getDrawable(R.drawable.product_loading))

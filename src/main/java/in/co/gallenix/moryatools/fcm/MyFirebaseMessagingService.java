@@ -109,8 +109,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // With an empty data payload, title, message and bitmap keep their values from the
-        // previous message, since they are fields.
+        // With an empty data payload, title and message keep their values from the previous
+        // message, since they are fields; the picture is only ever this message's own.
+        bitmap = null;
         if (remoteMessage.getData().size() > 0) {
             title = remoteMessage.getData().get("Title");
             message = remoteMessage.getData().get("Description");
