@@ -108,12 +108,18 @@ public class CatalogTest extends ShopTest {
         PhotoView photo = pages.findViewWithTag(0).findViewById(R.id.photo_view);
         waitUntil("the photo", () -> photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() > 10);
 
+        // Gestures go through the pager, as the fingers do: a sideways pinch zooms the photo.
         float[] before = values(photo);
-        pinch(photo, 100, 300);
+        pinch(pages, 100, 300);
         float[] zoomed = values(photo);
         assertTrue("zoomed in", zoomed[Matrix.MSCALE_X] > before[Matrix.MSCALE_X] * 1.5f);
-        drag(photo, 80);
+        assertEquals(0, pages.getScrollX());
+        // A zoomed photo pans; only at its edge does the drag turn the page.
+        drag(pages, 80, 1);
         assertEquals(zoomed[Matrix.MTRANS_X] + 80, values(photo)[Matrix.MTRANS_X], 1f);
+        assertEquals(0, pages.getScrollX());
+        drag(pages, -pages.getWidth() * 3, 12);
+        assertEquals(1, pages.getCurrentItem());
     }
 
     private static float[] values(PhotoView photo) {
@@ -127,6 +133,7 @@ public class CatalogTest extends ShopTest {
         long down = SystemClock.uptimeMillis();
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[0].id = 0;
         props[1].id = 1;
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, cx - from / 2f, cy, 0));
         for (int step = 0, t = 10; step <= 10; step++, t += 10) {
@@ -141,13 +148,15 @@ public class CatalogTest extends ShopTest {
         }
     }
 
-    private static void drag(View view, float dx) {
+    private static void drag(View view, float dx, int steps) {
         long down = SystemClock.uptimeMillis() + 1000;
         float y = view.getHeight() / 2f, x = view.getWidth() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x + dx, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x + dx, y, 0));
+        for (int step = 1; step <= steps; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * step, MotionEvent.ACTION_MOVE, x + dx * step / steps, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * steps + 20, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     @Test

@@ -90,6 +90,10 @@ public class OrdersTest extends ShopTest {
         String shown = toast();
         assertTrue(shown, shown.startsWith("Image Download Done. !! \n"));
         File saved = new File(shown.substring(shown.indexOf('\n') + 1));
+        // A second download at once keeps the first file.
+        clickText(track, "Download");
+        File again = new File(toast().substring(shown.indexOf('\n') + 1));
+        assertTrue(again.exists() && !again.equals(saved));
         assertArrayEquals(server.images.get(invoices.get(invoices.size() - 1).get("Image")), Files.readAllBytes(saved.toPath()));
     }
 }

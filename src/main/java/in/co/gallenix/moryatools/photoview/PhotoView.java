@@ -10,7 +10,8 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * An ImageView whose photo fits the view and can be pinched to zoom (1x to 3x) and dragged.
+ * An ImageView whose photo fits the view and can be pinched to zoom (1x to 3x) and dragged. In a
+ * pager it keeps the gesture while two fingers are down and while it is zoomed and not at its edge.
  */
 public class PhotoView extends ImageView implements OnGestureListener {
 
@@ -21,6 +22,7 @@ public class PhotoView extends ImageView implements OnGestureListener {
     private final Matrix drawMatrix = new Matrix();
     private final ScaleGestureDetector scaleDetector;
     private float lastX, lastY;
+    private boolean pinched;
 
     public PhotoView(Context context) {
         this(context, null);
@@ -72,6 +74,10 @@ public class PhotoView extends ImageView implements OnGestureListener {
     public boolean onTouchEvent(MotionEvent ev) {
         scaleDetector.onTouchEvent(ev);
         int index = ev.getActionIndex();
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN || ev.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+            pinched = ev.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN;
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
@@ -81,7 +87,13 @@ public class PhotoView extends ImageView implements OnGestureListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!scaleDetector.isInProgress() && ev.getPointerCount() == 1) {
+                    RectF before = getDisplayRect();
                     onDrag(ev.getX() - lastX, ev.getY() - lastY);
+                    // Unzoomed or at its edge the photo can't move sideways: the parent may take
+                    // the drag (and turn the page), unless the gesture was a pinch.
+                    if (!pinched && ev.getX() != lastX && (before == null || Math.abs(before.left - getDisplayRect().left) < 0.5f)) {
+                        getParent().requestDisallowInterceptTouchEvent(false);
+                    }
                 }
                 lastX = ev.getX();
                 lastY = ev.getY();

@@ -77,9 +77,9 @@ public class gtCommanMethods {
         return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
     }
 
-    /** Date and time fit for a file name. */
+    /** Date and time, to the millisecond, fit for a file name. */
     public String getCurrentDateTime() {
-        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        return new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
     }
 
     /** percent % of amount, as text. */
