@@ -145,6 +145,7 @@ public class ActivityCategoryList extends Activity {
             }
             catch(Exception ex){
                 System.out.println("Error in JSON "+ex);
+                Toast.makeText(ActivityCategoryList.this, "Something went wrong!!", Toast.LENGTH_LONG).show();
             }
         }
         final ActivityCategoryList getOuter() {

@@ -69,7 +69,7 @@ public class ActivityChangePassword extends Activity {
         }
         else{
             if(etNewPassword.getText().toString().equals(etConfPassword.getText().toString())){
-                new getNetData("http://shop-api.example/service.asmx/ChangePassword?UserId="+Constants.sUSER_ID+"&UserType="+ Constants.sUSER_TYPE+"&NewPassword="+etNewPassword.getText()).execute();
+                new getNetData("http://shop-api.example/service.asmx/ChangePassword?UserId="+Constants.sUSER_ID+"&UserType="+ Constants.sUSER_TYPE+"&NewPassword="+ActivityRegistration.urlEncode(etNewPassword.getText().toString())).execute();
             }
             else{
                 Toast.makeText(ActivityChangePassword.this,"Both Password should be same.",Toast.LENGTH_LONG).show();
@@ -119,6 +119,7 @@ public class ActivityChangePassword extends Activity {
             }
             catch(Exception ex){
                 System.out.println("Error in JSON "+ex);
+                Toast.makeText(ActivityChangePassword.this,"Something went wrong!!",Toast.LENGTH_LONG).show();
             }
         }
         final ActivityChangePassword getOuter() {

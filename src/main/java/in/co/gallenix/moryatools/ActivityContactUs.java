@@ -59,6 +59,7 @@ public class ActivityContactUs extends Activity{
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:"+sCellNo));
                 if (ActivityCompat.checkSelfPermission(ActivityContactUs.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(ActivityContactUs.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
 
                     return;
                 }

@@ -174,6 +174,7 @@ public class ActivityDealerRegistration  extends Activity{
             }
             catch(Exception ex){
                 System.out.println("Error in JSON "+ex);
+                Toast.makeText(ActivityDealerRegistration.this,"Something went wrong!!",Toast.LENGTH_LONG).show();
             }
         }
         final ActivityDealerRegistration getOuter() {

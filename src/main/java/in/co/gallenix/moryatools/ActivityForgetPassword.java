@@ -98,6 +98,7 @@ public class ActivityForgetPassword  extends Activity{
             }
             catch(Exception ex){
                 System.out.println("Error in JSON "+ex);
+                Toast.makeText(ActivityForgetPassword.this,"Something went wrong!!",Toast.LENGTH_LONG).show();
             }
         }
         final ActivityForgetPassword getOuter() {

@@ -12,6 +12,7 @@ import android.os.StrictMode;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import in.co.gallenix.moryatools.adapter.HistoryOrderList_Adapter;
 import in.co.gallenix.moryatools.parcable.Order_Parcable;
@@ -134,6 +135,7 @@ public class ActivityHistoryOrder extends Activity {
 
             } catch (Exception e) {
                 System.out.println("Error in JSON " + e);
+                Toast.makeText(ActivityHistoryOrder.this, "Something went wrong!!", Toast.LENGTH_LONG).show();
             }
 
         }

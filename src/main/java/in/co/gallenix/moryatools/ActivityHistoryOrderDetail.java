@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import in.co.gallenix.moryatools.adapter.HistoryOrderDetails_Adapter;
 import in.co.gallenix.moryatools.parcable.Products_Parcable;
@@ -158,6 +159,7 @@ public class ActivityHistoryOrderDetail extends Activity {
             }
             catch (Exception e) {
                 System.out.println("Error in JSON " + e);
+                Toast.makeText(ActivityHistoryOrderDetail.this, "Something went wrong!!", Toast.LENGTH_LONG).show();
             }
 
         }

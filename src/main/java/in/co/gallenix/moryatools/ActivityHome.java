@@ -61,6 +61,7 @@ public class ActivityHome extends Activity implements LifecycleObserver{
     private ActionBarDrawerToggle mDrawerToggle;
     private gtCommanMethods methods;
     private SharedPreferences sharedPref = null;
+    private LocationListener locationListener;
 
     Handler handler = new Handler();
 
@@ -182,6 +183,15 @@ public class ActivityHome extends Activity implements LifecycleObserver{
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void appInDestroyState() {
         sendLoginUpdate("0");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
     }
 
     @Override
@@ -330,7 +340,7 @@ public class ActivityHome extends Activity implements LifecycleObserver{
         }
 
         if(locationManager != null){
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1,  1, new LocationListener() {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1,  1, locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(final Location location) {
                     if(location != null){

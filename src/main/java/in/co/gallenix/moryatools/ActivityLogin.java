@@ -114,6 +114,9 @@ public class ActivityLogin extends Activity {
      */
 
     private void createContact(String phone, String name) {
+        if (sharedPref.getBoolean("contact_added", false)) {
+            return;
+        }
         ArrayList<ContentProviderOperation> cArrayList = new ArrayList<>();
         int rawContactID = cArrayList.size();
 
@@ -160,6 +163,7 @@ public class ActivityLogin extends Activity {
         try {
             //applyBatch() is the method in contentResolver which performs the whole set of operations
             getContentResolver().applyBatch(ContactsContract.AUTHORITY,cArrayList);
+            sharedPref.edit().putBoolean("contact_added", true).apply();
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
@@ -203,8 +207,8 @@ public class ActivityLogin extends Activity {
             createContact("5550100100","Example Store");
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION) && shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    Toast.makeText(this, "Phone state permission denied...!", Toast.LENGTH_SHORT).show();
+                if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS) && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+                    Toast.makeText(this, "Contacts permission denied...!", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -215,9 +219,9 @@ public class ActivityLogin extends Activity {
     public String getMobilenumber(Context context){
         TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String mPhoneNumber = null;
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 final List<SubscriptionInfo>  subInfos = SubscriptionManager.from(getApplicationContext())
                         .getActiveSubscriptionInfoList();
@@ -228,7 +232,7 @@ public class ActivityLogin extends Activity {
                     Log.d(TAG, "country iso " + info.getCountryIso());
                 }
             }
-            mPhoneNumber = tMgr.getSimSerialNumber();
+            mPhoneNumber = tMgr.getLine1Number();
             return mPhoneNumber;
         }
 
@@ -382,6 +386,7 @@ public class ActivityLogin extends Activity {
                 Intent i = new Intent(ActivityLogin.this, ActivityLogin.class);
                 startActivity(i);
                 alert.dismiss();
+                finish();
             }
         });
     }
@@ -488,6 +493,7 @@ public class ActivityLogin extends Activity {
                 }
             } catch (Exception e) {
                 System.out.println("Error in JSON 456 " + e);
+                Toast.makeText(ActivityLogin.this, "Something went wrong!!", Toast.LENGTH_LONG).show();
             }
         }
     }

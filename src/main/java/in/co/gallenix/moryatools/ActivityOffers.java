@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import in.co.gallenix.moryatools.adapter.ImageViewPagerAdapter;
 import in.co.gallenix.moryatools.adapter.Offers_Adapter;
@@ -133,6 +134,7 @@ public class ActivityOffers extends Activity {
 
             }catch(Exception e){
                 System.out.println("Error in JSON " + e);
+                Toast.makeText(ActivityOffers.this, "Something went wrong!!", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -175,7 +175,7 @@ public class ActivityPaymentAttach extends Activity {
             @Override
             public void onClick(View v) {
 
-                dialog.hide();
+                dialog.dismiss();
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(intent, iCAMERA_REQUEST_CODE);
@@ -188,7 +188,7 @@ public class ActivityPaymentAttach extends Activity {
             @Override
             public void onClick(View v) {
 
-                dialog.hide();
+                dialog.dismiss();
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.setType("image/*");
@@ -325,6 +325,7 @@ public class ActivityPaymentAttach extends Activity {
                 }
             }catch(Exception e){
                 System.out.println("Error in JSON " + e);
+                Toast.makeText(ActivityPaymentAttach.this, "Something went wrong!!", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -546,6 +546,8 @@ public class ActivityProductDetails extends Activity {
 
             } catch (Exception e) {
                 System.out.println("Error in JSON " + e);
+                Toast.makeText(ActivityProductDetails.this, "Something went wrong!!", Toast.LENGTH_LONG).show();
+                finish();
             }
         }
     }

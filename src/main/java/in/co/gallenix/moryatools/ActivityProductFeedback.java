@@ -158,7 +158,7 @@ public class ActivityProductFeedback extends Activity {
 		liCamera.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.hide();
+				dialog.dismiss();
 				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				startActivityForResult(cameraIntent, iCAMERA_REQUEST_CODE); 
 			}
@@ -168,7 +168,7 @@ public class ActivityProductFeedback extends Activity {
 		liGallery.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.hide();
+				dialog.dismiss();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -229,7 +229,7 @@ public class ActivityProductFeedback extends Activity {
 							
 							
 						} catch (Exception e) {
-							
+							Toast.makeText(ActivityProductFeedback.this, "Photo could not be loaded", Toast.LENGTH_LONG).show();
 						}
 		       		   }
 		       	   }
@@ -367,6 +367,7 @@ public class ActivityProductFeedback extends Activity {
 			} catch (Exception e) {
 
 				System.out.println("Error in JSON " + e);
+				Toast.makeText(ActivityProductFeedback.this, "Something went wrong!!", Toast.LENGTH_LONG).show();
 
 			}
 		}

@@ -89,7 +89,7 @@ public class ActivityProductList extends AppCompatActivity implements CallableQn
             new getNetData(sURL).execute();
         }else {
             setTitle("Search for : " + sSearchWord);
-            String sURL = "http://shopapp.example/shopservice.asmx/KiranaWSSelectProductUsingProductName?Productname=" + sSearchWord;
+            String sURL = "http://shopapp.example/shopservice.asmx/KiranaWSSelectProductUsingProductName?Productname=" + ActivityRegistration.urlEncode(sSearchWord);
             new getNetData(sURL).execute();
         }
     }
@@ -242,7 +242,12 @@ public class ActivityProductList extends AppCompatActivity implements CallableQn
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downloadImage(imgPath);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadImage(imgPath);
+                    }
+                }).start();
                 dialog.dismiss();
             }
         });
@@ -299,16 +304,28 @@ public class ActivityProductList extends AppCompatActivity implements CallableQn
             while ((bytesRead = is.read(buffer, 0, bufferSize)) >= 0) {
                 os.write(buffer, 0, bytesRead);
             }
-            Toast.makeText(ActivityProductList.this,
-                    "PDF Download Done. !! \n" + file.getPath(), Toast.LENGTH_LONG).show();
+            final String sFile = file.getPath();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ActivityProductList.this,
+                            "PDF Download Done. !! \n" + sFile, Toast.LENGTH_LONG).show();
+                }
+            });
 
         } catch ( Exception e ) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ActivityProductList.this, "Download failed", Toast.LENGTH_LONG).show();
+                }
+            });
         } finally {
             try {
-                os.close();
-                is.close();
-                urlconnection.disconnect();
+                if (os != null) os.close();
+                if (is != null) is.close();
+                if (urlconnection != null) urlconnection.disconnect();
             } catch ( Exception e ) {
                 e.printStackTrace();
             }
@@ -426,6 +443,7 @@ public class ActivityProductList extends AppCompatActivity implements CallableQn
 
             } catch (Exception e) {
                 System.out.println("Error in JSON " + e);
+                Toast.makeText(ActivityProductList.this, "Something went wrong!!", Toast.LENGTH_LONG).show();
             }
         }
     }

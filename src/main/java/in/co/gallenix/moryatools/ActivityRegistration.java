@@ -197,6 +197,7 @@ public class ActivityRegistration extends Activity {
                 }
             } catch (Exception e) {
                 System.out.println("Error in JSON " + e);
+                Toast.makeText(ActivityRegistration.this, "Something went wrong!!", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -59,6 +59,7 @@ public class ActivitySplashScreen extends Activity {
                     if (TextUtils.isEmpty(otp)) {
                         Intent intent = new Intent(ActivitySplashScreen.this, MobileVerificationActivity.class);
                         startActivity(intent);
+                        finish();
                     } else {
                         Intent intent = new Intent(ActivitySplashScreen.this, ActivityLogin.class);
                         startActivity(intent);
@@ -78,7 +79,7 @@ public class ActivitySplashScreen extends Activity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == iRequestCode) {
-            if (grantResults[java.util.Arrays.asList(permissions).indexOf(Manifest.permission.ACCESS_FINE_LOCATION)] == PackageManager.PERMISSION_DENIED) {
+            if (grantResults.length == 0 || grantResults[java.util.Arrays.asList(permissions).indexOf(Manifest.permission.ACCESS_FINE_LOCATION)] == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(this, "You Need to Accept Permission", Toast.LENGTH_LONG).show();
                 finish();
             } else {

@@ -118,6 +118,7 @@ public class ActivitySuccessful extends Activity {
                 }
             } catch (Exception e) {
                 System.out.println("Error in JSON " + e);
+                Toast.makeText(ActivitySuccessful.this, "Something went wrong!!", Toast.LENGTH_LONG).show();
             }
         }
 

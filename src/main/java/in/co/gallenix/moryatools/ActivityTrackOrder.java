@@ -76,7 +76,12 @@ public class ActivityTrackOrder extends Activity {
 
     public void click_Download1(View v) {
         if (sImagePath1.length() > 5) {
-            downloadImage(sImagePath1);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    downloadImage(sImagePath1);
+                }
+            }).start();
         } else {
             Toast.makeText(this, "No Image Found !!", Toast.LENGTH_LONG).show();
         }
@@ -84,7 +89,12 @@ public class ActivityTrackOrder extends Activity {
 
     public void click_Download2(View v) {
         if (sImagePath2.length() > 5) {
-            downloadImage(sImagePath2);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    downloadImage(sImagePath2);
+                }
+            }).start();
         } else {
             Toast.makeText(this, "No Image Found !!", Toast.LENGTH_LONG).show();
         }
@@ -124,15 +134,26 @@ public class ActivityTrackOrder extends Activity {
                 output.write(buffer, 0, read);
             }
             sFile = file.getPath();
-            Toast.makeText(this, "Image Download Done. !! \n" + sFile, Toast.LENGTH_LONG).show();
+            final String sDone = sFile;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ActivityTrackOrder.this, "Image Download Done. !! \n" + sDone, Toast.LENGTH_LONG).show();
+                }
+            });
 
         } catch (Exception e) {
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ActivityTrackOrder.this, "Download failed", Toast.LENGTH_LONG).show();
+                }
+            });
         } finally {
             try {
-                output.close();
-                in.close();
-                urlConnection.disconnect();
+                if (output != null) output.close();
+                if (in != null) in.close();
+                if (urlConnection != null) urlConnection.disconnect();
             } catch (Exception e) {
             }
         }

@@ -304,6 +304,7 @@ public class ActivityViewOrder extends Activity {
 				if (iState == 1) {
 					JSONObject jObj = new JSONObject(sRes);
 
+					if (Integer.parseInt(jObj.getString("success")) == 1) {
 					arrayListOrder.clear();
 					hashMap.clear();
 
@@ -314,6 +315,9 @@ public class ActivityViewOrder extends Activity {
 					Intent i=new Intent(ActivityViewOrder.this,ActivitySuccessful.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i);
+					} else {
+						Toast.makeText(ActivityViewOrder.this, "" + jObj.getString("message"), Toast.LENGTH_LONG).show();
+					}
 
 				} else if (iState == 2) {
 					JSONObject jObj = new JSONObject(sRes);
@@ -333,7 +337,7 @@ public class ActivityViewOrder extends Activity {
 				}
 
 			} catch (Exception e) {
-
+				Toast.makeText(ActivityViewOrder.this, "Something went wrong!!", Toast.LENGTH_LONG).show();
 			}
 		}
 

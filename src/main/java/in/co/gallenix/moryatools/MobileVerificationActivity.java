@@ -77,6 +77,9 @@ public class MobileVerificationActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                         Toast.makeText(MobileVerificationActivity.this, "Something went wrong!!", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(MobileVerificationActivity.this, "Something went wrong!!", Toast.LENGTH_SHORT).show();
                 }
             }
 

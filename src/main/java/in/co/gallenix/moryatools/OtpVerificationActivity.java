@@ -98,6 +98,9 @@ public class OtpVerificationActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                         Toast.makeText(OtpVerificationActivity.this, "Something went wrong!!", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(OtpVerificationActivity.this, "Something went wrong!!", Toast.LENGTH_SHORT).show();
                 }
             }
 

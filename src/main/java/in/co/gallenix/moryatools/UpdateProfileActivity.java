@@ -171,7 +171,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
         // request permissions and handle the result in onRequestPermissionsResult()
         mCropImageUri = imageUri;
-        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMS_REQUEST_CODE);
         } else {
         startCropImageActivity(imageUri);
         }
@@ -187,6 +187,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
         } catch (IOException e) {
         e.printStackTrace();
+        Toast.makeText(UpdateProfileActivity.this, "Cropping failed: " + e, Toast.LENGTH_LONG).show();
+        return;
         }
         // handle result of CropImageActivity
         Toast.makeText(UpdateProfileActivity.this, "Cropping successful", Toast.LENGTH_LONG).show();
@@ -253,9 +255,8 @@ public void onRequestPermissionsResult(int requestCode,
         }
         } else {
         if (Build.VERSION.SDK_INT >= 23
-        && shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)
-        && shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-        Toast.makeText(this, "Phone state permission denied...!", Toast.LENGTH_SHORT).show();
+        && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        Toast.makeText(this, "Storage permission denied...!", Toast.LENGTH_SHORT).show();
         }
         }
 
@@ -334,6 +335,7 @@ protected void onPostExecute(Object result) {
         }
         } catch (Exception e) {
         System.out.println("Error in JSON " + e);
+        Toast.makeText(UpdateProfileActivity.this, "Something went wrong!!", Toast.LENGTH_SHORT).show();
         }
         }
 
@@ -405,6 +407,7 @@ final HttpPost post = new HttpPost(sURL);
         } catch (Exception e) {
         e.printStackTrace();
         }
+        client.getConnectionManager().shutdown();
         } else {
         sRes = methods.connectLong(sURL);
         }
@@ -423,11 +426,12 @@ protected void onPostExecute(Object result) {
         if (state == 1) {
 finish();
         }
-        Toast.makeText(UpdateProfileActivity.this, "Updated Successfully...", Toast.LENGTH_SHORT).show();
+        Toast.makeText(UpdateProfileActivity.this, state == 1 ? "Updated Successfully..." : jobj.getString("message"), Toast.LENGTH_SHORT).show();
         }
 
         } catch (Exception e) {
         System.out.println("Error in JSON " + e);
+        Toast.makeText(UpdateProfileActivity.this, "Something went wrong!!", Toast.LENGTH_SHORT).show();
         }
 
         }

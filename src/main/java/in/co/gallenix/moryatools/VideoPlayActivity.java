@@ -49,7 +49,7 @@ public class VideoPlayActivity extends Activity {
         });
 
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.loadData(frameVideo, "text/html", "utf-8");
+        mWebView.loadDataWithBaseURL(null, frameVideo, "text/html", "utf-8", null);
     }
 
     private static String escapeAttribute(String value) {

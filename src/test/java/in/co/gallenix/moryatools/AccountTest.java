@@ -1,6 +1,7 @@
 package in.co.gallenix.moryatools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,12 @@ public class AccountTest extends ShopTest {
         waitForPhoto(feedback.findViewById(R.id.ivPhoto2), 100);
 
         type(feedback, R.id.etDescription, "Handle broke after a week");
+        try (AutoCloseable down = unavailable("/service.asmx/Insert_ProductRealtedFeedback")) {
+            clickText(feedback, "Submit");
+            waitLoaded();
+            assertEquals("Something went wrong!!", toast());
+            assertFalse(feedback.isFinishing());
+        }
         clickText(feedback, "Submit");
         waitLoaded();
         assertEquals("Thank you for your feedback", toast());
@@ -74,12 +81,12 @@ public class AccountTest extends ShopTest {
         ActivityChangePassword screen = launch(ActivityChangePassword.class);
         clickText(screen, "Change Password");
         assertEquals("Enter valid password", toast());
-        type(screen, R.id.etNewPassword, "new pass");
-        type(screen, R.id.etConfPassword, "new pas");
+        type(screen, R.id.etNewPassword, "new+pass");
+        type(screen, R.id.etConfPassword, "new+pas");
         clickText(screen, "Change Password");
         assertEquals("Both Password should be same.", toast());
 
-        type(screen, R.id.etConfPassword, "new pass");
+        type(screen, R.id.etConfPassword, "new+pass");
         clickText(screen, "Change Password");
         waitLoaded();
         assertEquals("Password changed successfully", toast());
@@ -92,7 +99,7 @@ public class AccountTest extends ShopTest {
         clickText(login, "Login");
         waitLoaded();
         assertEquals("Invalid Mobile No. or Password", toast());
-        type(login, R.id.etPassword, "new pass");
+        type(login, R.id.etPassword, "new+pass");
         clickText(login, "Login");
         assertEquals(ActivityHome.class, follow(login).getClass());
     }
@@ -133,6 +140,13 @@ public class AccountTest extends ShopTest {
         shadowOf(profile).receiveResult(crop, shadowOf(cropper).getResultCode(), cropped);
         assertEquals("Cropping successful", toast());
 
+        // An account the service no longer holds is not updated.
+        server.table("users").remove(dealer);
+        click(profile, R.id.btn_update);
+        waitLoaded();
+        assertEquals("No Data Found", toast());
+        assertFalse(profile.isFinishing());
+        server.table("users").add(dealer);
         click(profile, R.id.btn_update);
         waitLoaded();
         assertEquals("Updated Successfully...", toast());

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import in.co.gallenix.moryatools.photoview.PhotoView;
 
 /** Jobs 12 to 14 (product details, video, zoomable photo), 23 (offers) and 24 (new arrivals). */
@@ -83,6 +86,13 @@ public class CatalogTest extends ShopTest {
     }
 
     @Test
+    public void detailsOfAProductTheServiceNoLongerHoldsClose() {
+        ActivityProductDetails gone = details("99");
+        assertEquals("Something went wrong!!", toast());
+        assertTrue(gone.isFinishing());
+    }
+
+    @Test
     public void videoLinkOpensPlayerForItsUrl() {
         ActivityProductDetails screen = details("11");
         assertEquals("How to dig", text(screen, R.id.tvVideo1));
@@ -92,7 +102,7 @@ public class CatalogTest extends ShopTest {
         Activity player = follow(screen);
         assertEquals(VideoPlayActivity.class, player.getClass());
         WebView web = player.findViewById(R.id.youTubeWebView);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<iframe src=\"http://videos.example/embed/spade-care\""));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<iframe src=\"http://videos.example/embed/spade-care\""));
     }
 
     @Test
@@ -183,5 +193,15 @@ public class CatalogTest extends ShopTest {
         assertEquals(2, pages.getAdapter().getCount());
         click(arrivals, R.id.ivCart);
         assertStarted(arrivals, ActivityViewOrder.class);
+
+        // A row reused for an arrival with no picture shows the loading image, not the old picture.
+        Map<String, String> gloves = new LinkedHashMap<>(server.table("arrivals").get(0));
+        gloves.put("imagename", "");
+        server.table("arrivals").add(gloves);
+        try {
+            reusedRowShowsLoadingImage(launch(ActivityNewArrival.class), 1);
+        } finally {
+            server.table("arrivals").remove(gloves);
+        }
     }
 }

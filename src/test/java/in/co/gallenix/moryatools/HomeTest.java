@@ -74,7 +74,7 @@ public class HomeTest extends ShopTest {
     }
 
     @Test
-    public void userHomeOpensItemsAndReportsTokenStatusAndLocation() {
+    public void userHomeOpensItemsAndReportsTokenStatusAndLocation() throws Exception {
         loggedIn("101", "S", "Shree Super Stockist");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         FirebaseApp.initializeApp(app);
@@ -106,6 +106,15 @@ public class HomeTest extends ShopTest {
 
         controller.pause().stop();
         waitUntil("the offline status", () -> "0".equals(user.get("Status")));
+
+        // Once Home is gone, it sends no more locations.
+        controller.destroy();
+        here.setLongitude(72.88);
+        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        waitUntil("a moment", () -> true);
+        Thread.sleep(500);
+        assertEquals("73.85", user.get("Longitude"));
     }
 
     @Test
@@ -160,10 +169,10 @@ public class HomeTest extends ShopTest {
     public void contactUsCallsWithPermissionAndOpensWhatsApp() {
         ActivityContactUs contact = launch(ActivityContactUs.class);
         click(contact, R.id.img_call);
-        assertEquals(null, shadowOf(contact).getNextStartedActivity());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(contact).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         click(contact, R.id.img_call);
-        Intent call = shadowOf(contact).getNextStartedActivity();
+        Intent call = nextStarted(contact);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9876500000", call.getDataString());
 

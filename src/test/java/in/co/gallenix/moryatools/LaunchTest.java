@@ -1,6 +1,7 @@
 package in.co.gallenix.moryatools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 to 3: the splash screen, phone verification and the OTP screen. */
 public class LaunchTest extends ShopTest {
@@ -30,6 +32,11 @@ public class LaunchTest extends ShopTest {
         Activity splash = splashAnswered(PackageManager.PERMISSION_DENIED);
         assertEquals("You Need to Accept Permission", toast());
         assertTrue(splash.isFinishing());
+
+        // A cancelled request answers with no results.
+        ActivitySplashScreen cancelled = launch(ActivitySplashScreen.class);
+        cancelled.onRequestPermissionsResult(ActivitySplashScreen.iRequestCode, new String[0], new int[0]);
+        assertTrue(cancelled.isFinishing());
     }
 
     @Test
@@ -41,7 +48,7 @@ public class LaunchTest extends ShopTest {
     }
 
     @Test
-    public void sendOtpOpensOtpScreenWithServersOtp() {
+    public void sendOtpOpensOtpScreenWithServersOtp() throws Exception {
         MobileVerificationActivity screen = launch(MobileVerificationActivity.class);
         type(screen, R.id.et_verifimobileno, "987650001");
         click(screen, R.id.tv_sendotp);
@@ -49,6 +56,11 @@ public class LaunchTest extends ShopTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         type(screen, R.id.et_verifimobileno, "9876500011");
+        try (AutoCloseable down = unavailable("/service.asmx/getOTPNo")) {
+            click(screen, R.id.tv_sendotp);
+            waitForToast("Something went wrong!!");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
         click(screen, R.id.tv_sendotp);
         Activity otp = follow(screen);
         assertEquals(OtpVerificationActivity.class, otp.getClass());
@@ -56,7 +68,7 @@ public class LaunchTest extends ShopTest {
     }
 
     @Test
-    public void otpScreenChecksPinAndResendsOtp() {
+    public void otpScreenChecksPinAndResendsOtp() throws Exception {
         server.otps.put("9876500012", "1111");
         Intent intent = new Intent(app, OtpVerificationActivity.class).putExtra("OTP", "1111").putExtra("MOBILE", "9876500012");
         OtpVerificationActivity screen = launch(OtpVerificationActivity.class, intent);
@@ -66,6 +78,11 @@ public class LaunchTest extends ShopTest {
         assertEquals("Please enter valid otp ?", toast());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
+        try (AutoCloseable down = unavailable("/service.asmx/getOTPNo")) {
+            click(screen, R.id.tv_resend);
+            waitForToast("Something went wrong!!");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
         click(screen, R.id.tv_resend);
         waitLoaded();
         String fresh = server.otps.get("9876500012");

@@ -1,6 +1,7 @@
 package in.co.gallenix.moryatools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -19,6 +21,7 @@ import android.provider.Settings;
 
 import org.junit.Test;
 
+import java.util.List;
 import java.util.Map;
 
 /** Jobs 4 to 8: the login screen, guest, sign up and forgot password. */
@@ -84,7 +87,11 @@ public class LoginTest extends ShopTest {
         waitUntil("the device record", () -> server.table("devices").size() == devices + 1);
         assertEquals("102", server.table("devices").get(devices).get("uid"));
         // The store's contact went to the phone's contacts.
-        assertEquals(6, shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
+        List<ContentProviderOperation> added = shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+        assertEquals(6, added.size());
+        // Opening the login screen again adds no second copy (each batch would replace this record).
+        loginScreen();
+        assertSame(added, shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY));
     }
 
     @Test

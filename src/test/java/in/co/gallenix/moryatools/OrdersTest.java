@@ -2,6 +2,8 @@ package in.co.gallenix.moryatools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,6 +80,12 @@ public class OrdersTest extends ShopTest {
         shadowOf(attach).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(60, 40, Color.BLUE)));
         waitForPhoto(attach.findViewById(R.id.ivPhoto), 100);
         type(attach, R.id.etText, "Paid by UPI");
+        try (AutoCloseable down = unavailable("/service.asmx/Insert_OrderInvoiceImage")) {
+            clickText(attach, "Submit");
+            waitLoaded();
+            assertEquals("Something went wrong!!", toast());
+            assertFalse(attach.isFinishing());
+        }
         clickText(attach, "Submit");
         waitLoaded();
         assertEquals("Payment details sent successfully", toast());
@@ -86,12 +95,18 @@ public class OrdersTest extends ShopTest {
 
         ActivityTrackOrder track = launch(ActivityTrackOrder.class);
         waitLoaded();
+        ShadowToast.reset();
         clickText(track, "Download");
+        // The tap returns at once; the download runs off the UI thread and tells when it is done.
+        assertNull(toast());
+        waitUntil("the download", () -> toast() != null);
         String shown = toast();
         assertTrue(shown, shown.startsWith("Image Download Done. !! \n"));
         File saved = new File(shown.substring(shown.indexOf('\n') + 1));
         // A second download at once keeps the first file.
+        ShadowToast.reset();
         clickText(track, "Download");
+        waitUntil("the second download", () -> toast() != null);
         File again = new File(toast().substring(shown.indexOf('\n') + 1));
         assertTrue(again.exists() && !again.equals(saved));
         assertArrayEquals(server.images.get(invoices.get(invoices.size() - 1).get("Image")), Files.readAllBytes(saved.toPath()));

@@ -1,6 +1,7 @@
 package in.co.gallenix.moryatools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -39,6 +41,17 @@ public class ShopFlowTest extends ShopTest {
         assertEquals("Hand Tools", list.getTitle().toString());
         assertEquals("Claw Hammer", ((TextView) row(list, R.id.listview, 0).findViewById(R.id.tvProductName)).getText().toString());
         assertEquals(1, ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount());
+
+        // A row reused for a category with no picture shows the loading image, not the old picture.
+        Map<String, String> gear = new LinkedHashMap<>(server.find("categories", "cid", "3"));
+        gear.put("cid", "4");
+        gear.put("imagename", "");
+        server.table("categories").add(gear);
+        try {
+            reusedRowShowsLoadingImage(launch(ActivityCategoryList.class), 3);
+        } finally {
+            server.table("categories").remove(gear);
+        }
     }
 
     @Test
@@ -50,6 +63,8 @@ public class ShopFlowTest extends ShopTest {
         assertEquals("Avl Qty: 50", ((TextView) spade.findViewById(R.id.tvAvlQty)).getText().toString());
         quantity(list, 0, "2");
         quantity(list, 2, "1");
+        assertEquals("Amount : 600.00 Rs.", text(list, R.id.tvDetail));
+        quantity(list, 1, "-");
         assertEquals("Amount : 600.00 Rs.", text(list, R.id.tvDetail));
 
         Toolbar toolbar = list.findViewById(R.id.toolbar_productList);
@@ -134,6 +149,14 @@ public class ShopFlowTest extends ShopTest {
         Constants.sUSER_TYPE = "W";
         ActivityViewOrder cart = fillCart();
         int orders = server.table("orders").size();
+        // An account the service does not hold is refused, and the cart stays as it was.
+        app.getSharedPreferences(Constants.PACKAGE_NAME, 0).edit().putString("userid", "999").commit();
+        cartButton(cart, "Place Order");
+        waitLoaded();
+        assertEquals("User is not registered", toast());
+        assertEquals(3, ActivityViewOrder.arrayListOrder.size());
+        assertFalse(cart.isFinishing());
+        app.getSharedPreferences(Constants.PACKAGE_NAME, 0).edit().putString("userid", "102").commit();
         cartButton(cart, "Place Order");
         android.content.Intent next = waitStarted(cart);
         assertTrue(toast().startsWith("Order placed successfully."));

@@ -42,6 +42,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
+
 import stub.ShopServer;
 
 /**
@@ -311,6 +314,31 @@ public abstract class ShopTest {
     protected static void cartButton(Activity cart, String label) {
         ListView list = cart.findViewById(R.id.listview);
         clickText(row(cart, R.id.listview, list.getAdapter().getCount() - 1), label);
+    }
+
+    /** Has the service answer this path with 503 Service Unavailable until the result is closed. */
+    protected AutoCloseable unavailable(String path) throws ReflectiveOperationException {
+        Field field = ShopServer.class.getDeclaredField("http");
+        field.setAccessible(true);
+        HttpServer http = (HttpServer) field.get(server);
+        HttpContext context = http.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        return () -> http.removeContext(context);
+    }
+
+    /**
+     * Once the list's first row shows its 64 px photo, binds that row to the one at this position, as
+     * a scrolling list reuses it, and waits for the loading image.
+     */
+    protected static void reusedRowShowsLoadingImage(Activity screen, int position) {
+        View first = row(screen, R.id.listview, 0);
+        ImageView image = first.findViewById(R.id.ivCategoryImage);
+        waitForPhoto(image, 64);
+        ListView rows = screen.findViewById(R.id.listview);
+        rows.getAdapter().getView(position, first, rows);
+        waitForPhoto(image, 48);
     }
 
     /** Waits until the image view shows a picture of this width (the placeholders are 48 wide). */

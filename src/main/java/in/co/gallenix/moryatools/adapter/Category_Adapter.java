@@ -77,8 +77,8 @@ public class Category_Adapter extends BaseAdapter {
 
         // Photo
         String imagePath = saData[position][5];
-        // Paths of five characters or less are skipped, so a reused row keeps the image of
-        // whatever row it showed before.
+        // Paths of five characters or less show the loading image, not the image of the row a reused
+        // view showed before.
         if (imagePath.length() > 5) {
             // Only spaces are escaped; other characters go to Picasso as they are.
             String imageUrl = imagePath.replaceAll(" ", "%20");
@@ -86,6 +86,8 @@ public class Category_Adapter extends BaseAdapter {
                     .placeholder(context.getResources().getDrawable(R.drawable.product_loading))
                     .error(context.getResources().getDrawable(R.drawable.product_loading))
                     .into(mViewHolder.ivCategory);
+        } else {
+            Picasso.with(context).load(R.drawable.product_loading).into(mViewHolder.ivCategory);
         }
 
         return view;

@@ -75,8 +75,7 @@ public class New_Arrival_Adapter extends BaseAdapter {
             // Only the first path is used as the row thumbnail.
             String[] imgPath = str.split(",");
             Log.d(TAG, "imgPath: "+imgPath[0]);
-            // A first path of five characters or less loads nothing, so a reused row keeps its old
-            // image.
+            // A first path of five characters or less shows the loading image.
             if (imgPath[0].length() > 5) {
                 String imageUrl = imgPath[0].trim();
                 String trim = imageUrl.trim();
@@ -86,7 +85,11 @@ public class New_Arrival_Adapter extends BaseAdapter {
                         .placeholder(context.getResources().getDrawable(R.drawable.product_loading))
                         .error(context.getResources().getDrawable(R.drawable.product_loading))
                         .into(mViewHolder.ivCategory);
+            } else {
+                Picasso.with(context).load(R.drawable.product_loading).into(mViewHolder.ivCategory);
             }
+        } else {
+            Picasso.with(context).load(R.drawable.product_loading).into(mViewHolder.ivCategory);
         }
 
         return view;

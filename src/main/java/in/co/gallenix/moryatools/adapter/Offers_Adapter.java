@@ -76,6 +76,8 @@ public class Offers_Adapter extends BaseAdapter {
                     .placeholder(context.getResources().getDrawable(R.drawable.product_loading))
                     .error(context.getResources().getDrawable(R.drawable.product_loading))
                     .into(mViewHolder.ivCategory);
+        } else {
+            Picasso.with(context).load(R.drawable.product_loading).into(mViewHolder.ivCategory);
         }
 
         return view;

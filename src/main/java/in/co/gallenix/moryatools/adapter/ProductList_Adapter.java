@@ -103,9 +103,12 @@ public class ProductList_Adapter extends BaseAdapter implements Filterable {
             public void afterTextChanged(Editable s) {
                 String sPercentage = s.toString().trim();
                 if (!sPercentage.toString().isEmpty()) {
-                    // Non-digit input such as "-" or a number past the int range makes parseInt
-                    // throw and takes down the UI thread.
-                    PartParc.setQuantity(Integer.parseInt(sPercentage));
+                    // Non-digit input such as "-" or a number past the int range counts as 0.
+                    try {
+                        PartParc.setQuantity(Integer.parseInt(sPercentage));
+                    } catch (NumberFormatException e) {
+                        PartParc.setQuantity(0);
+                    }
                 } else {
                     PartParc.setQuantity(0);
                 }
@@ -116,8 +119,7 @@ public class ProductList_Adapter extends BaseAdapter implements Filterable {
         });
 
         String imagepath = PartParc.getImagepath();
-        // Paths of five characters or fewer get no image load, and the ImageView keeps whatever
-        // the layout gives it.
+        // Paths of five characters or fewer show the loading image.
         if (imagepath.length() > 5) {
             // Only spaces are encoded; other characters reach Picasso as they are.
             imagepath = imagepath.replaceAll(" ", "%20");
@@ -126,13 +128,19 @@ public class ProductList_Adapter extends BaseAdapter implements Filterable {
                     .placeholder(context.getResources().getDrawable(R.drawable.product_loading))
                     .error(context.getResources().getDrawable(R.drawable.product_loading))
                     .into(mViewHolder.ivProductImage);
+        } else {
+            Picasso.with(context).load(R.drawable.product_loading).into(mViewHolder.ivProductImage);
         }
         mViewHolder.etQuantity.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 final String sQnty = v.getText().toString().trim();
                 if (!sQnty.toString().isEmpty()) {
-                    PartParc.setQuantity(Integer.parseInt(sQnty));
+                    try {
+                        PartParc.setQuantity(Integer.parseInt(sQnty));
+                    } catch (NumberFormatException e) {
+                        PartParc.setQuantity(0);
+                    }
                 } else {
                     PartParc.setQuantity(0);
                 }
@@ -167,8 +175,9 @@ public class ProductList_Adapter extends BaseAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence constraint) {
                 // An empty query brings back the full list, which is the same object the adapter
                 // was built with.
+                ArrayList<Products_Parcable> result;
                 if (constraint.toString().isEmpty()) {
-                    mFilterList = arrayList;
+                    result = arrayList;
                 } else {
                     ArrayList<Products_Parcable> filteredList = new ArrayList<Products_Parcable>();
                     for (Products_Parcable s : arrayList) {
@@ -178,10 +187,10 @@ public class ProductList_Adapter extends BaseAdapter implements Filterable {
                             filteredList.add(s);
                         }
                     }
-                    mFilterList = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilterList;
+                filterResults.values = result;
                 return filterResults;
             }
 

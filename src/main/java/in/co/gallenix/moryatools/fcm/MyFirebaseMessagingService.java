@@ -179,6 +179,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bmp = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bmp;
         } catch (Exception e) {
             e.printStackTrace();
