@@ -233,8 +233,8 @@ public class ActivityHome extends Activity implements LifecycleObserver{
                         startActivity(intent1);
                     }else{
                         Toast toast = Toast.makeText(ActivityHome.this,
-                                "You are not authorised to view this. !!\nPlease do Login", 1);
-                        toast.setGravity(17, 0, 0);
+                                "You are not authorised to view this. !!\nPlease do Login", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
                     break;
@@ -245,8 +245,8 @@ public class ActivityHome extends Activity implements LifecycleObserver{
                         startActivity(intent3);
                     }else{
                         Toast toast = Toast.makeText(ActivityHome.this,
-                                "You are not authorised to view this. !!\nPlease do Login", 1);
-                        toast.setGravity(17, 0, 0);
+                                "You are not authorised to view this. !!\nPlease do Login", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
                     break;
@@ -257,8 +257,8 @@ public class ActivityHome extends Activity implements LifecycleObserver{
                         startActivity(intent4);
                     }else{
                         Toast toast = Toast.makeText(ActivityHome.this,
-                                "You are not authorised to view this. !!\nPlease do Login", 1);
-                        toast.setGravity(17, 0, 0);
+                                "You are not authorised to view this. !!\nPlease do Login", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
                     break;
@@ -269,8 +269,8 @@ public class ActivityHome extends Activity implements LifecycleObserver{
                         startActivity(intent5);
                     }else{
                         Toast toast = Toast.makeText(ActivityHome.this,
-                                "You are not authorised to view this. !!\nPlease do Login", 1);
-                        toast.setGravity(17, 0, 0);
+                                "You are not authorised to view this. !!\nPlease do Login", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
                     break;

@@ -3,6 +3,7 @@ package in.co.gallenix.moryatools;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -74,7 +75,7 @@ protected void onCreate(Bundle savedInstanceState) {
          imgShopPhoto =(ImageView)findViewById(R.id.img_updateShop);
          btn_update=(Button)findViewById(R.id.btn_update);
 
-        sharedPref = getApplicationContext().getSharedPreferences("in.co.gallenix.moryatools", 0);
+        sharedPref = getApplicationContext().getSharedPreferences("in.co.gallenix.moryatools", Context.MODE_PRIVATE);
         methods=new gtCommanMethods(UpdateProfileActivity.this);
         new getNetData1("http://dealerapp.example/service.asmx/getDealerDetails_usingDealerID?ID="+Constants.sUSER_ID).execute();
 

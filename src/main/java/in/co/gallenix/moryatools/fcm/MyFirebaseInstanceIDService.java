@@ -1,5 +1,6 @@
 package in.co.gallenix.moryatools.fcm;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -23,7 +24,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     public void onNewToken(String s) {
         super.onNewToken(s);
         methods = new gtCommanMethods(MyFirebaseInstanceIDService.this);
-        sharedPref = getApplicationContext().getSharedPreferences("in.co.gallenix.moryatools", 0);
+        sharedPref = getApplicationContext().getSharedPreferences("in.co.gallenix.moryatools", Context.MODE_PRIVATE);
 
         // Reads the token from the instance ID API rather than using the parameter s passed in.
         Constants.sFCM_KEY = FirebaseInstanceId.getInstance().getToken();

@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         methods = new gtCommanMethods(MyFirebaseMessagingService.this);
-        sharedPref = getApplicationContext().getSharedPreferences("in.co.gallenix.moryatools", 0);
+        sharedPref = getApplicationContext().getSharedPreferences("in.co.gallenix.moryatools", Context.MODE_PRIVATE);
 
         Constants.sFCM_KEY = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "onNewToken: " + FirebaseInstanceId.getInstance().getToken());
