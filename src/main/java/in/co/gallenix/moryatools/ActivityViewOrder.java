@@ -191,7 +191,7 @@ public class ActivityViewOrder extends Activity {
 			JSONArray jArray = new JSONArray();
 
 			for (int i = 0; i < iSize; i++) {
-				Products_Parcable productModleClass = (Products_Parcable) arrayListOrder.get(i);
+				Products_Parcable productModleClass = arrayListOrder.get(i);
 
 				JSONObject jObj = new JSONObject();
 

@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import in.co.gallenix.moryatools.network.APIClient;
 import in.co.gallenix.moryatools.network.APIServices;
-import in.co.gallenix.moryatools.parcable.OtpModel;
 import in.co.gallenix.moryatools.parcable.OtpModelRes;
 
 import retrofit2.Call;
@@ -66,7 +65,7 @@ public class MobileVerificationActivity extends AppCompatActivity {
 
                     if (response.body().getSuccess() == 1) {
                         if (response.body().getData().size() > 0) {
-                            String otpNo = ((OtpModel) response.body().getData().get(0)).getOtpNo();
+                            String otpNo = response.body().getData().get(0).getOtpNo();
                             Intent i = new Intent(MobileVerificationActivity.this, OtpVerificationActivity.class);
                             i.putExtra("OTP", otpNo);
                             i.putExtra("MOBILE", mobileno);

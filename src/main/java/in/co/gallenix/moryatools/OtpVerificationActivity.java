@@ -14,7 +14,6 @@ import com.alimuzaffar.lib.pin.PinEntryEditText;
 
 import in.co.gallenix.moryatools.network.APIClient;
 import in.co.gallenix.moryatools.network.APIServices;
-import in.co.gallenix.moryatools.parcable.OtpModel;
 import in.co.gallenix.moryatools.parcable.OtpModelRes;
 
 import retrofit2.Call;
@@ -89,7 +88,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
 
                     if (response.body().getSuccess() == 1) {
                         if (response.body().getData().size() > 0) {
-                            String otpNo = ((OtpModel) response.body().getData().get(0)).getOtpNo();
+                            String otpNo = response.body().getData().get(0).getOtpNo();
                             otp = otpNo;
 
                         }

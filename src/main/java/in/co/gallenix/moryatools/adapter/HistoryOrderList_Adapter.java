@@ -56,7 +56,7 @@ public class HistoryOrderList_Adapter extends BaseAdapter {
         } else {
             // A recycled row must carry a MyViewHolder tag, which only the inflate branch above
             // sets.
-            v = (View) view;
+            v = view;
             mViewHolder = (MyViewHolder) v.getTag();
         }
 

@@ -68,7 +68,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
             }
         }
 
-        ((ViewPager) container).addView(itemView, 0);
+        container.addView(itemView, 0);
         return itemView;
     }
 

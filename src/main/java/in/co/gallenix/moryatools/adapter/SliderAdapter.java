@@ -69,7 +69,7 @@ public class SliderAdapter extends PagerAdapter {
                 ((ActivityProductDetails) mContext).displayIMageSLider(ActivityProductDetails.sImage);
             }
         });
-        ((ViewPager) container).addView(myImageLayout, 0);
+        container.addView(myImageLayout, 0);
         return myImageLayout;
     }
 
