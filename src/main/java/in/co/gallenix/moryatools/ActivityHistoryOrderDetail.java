@@ -146,7 +146,6 @@ public class ActivityHistoryOrderDetail extends Activity {
 
                     model.setRate(""+iObj.getString("ProductPrice"));
                     model.setQuantity(Integer.parseInt(""+iObj.getString("Quantity")));
-                    int iQtn = model.getQuantity();
                     model.setAmount(""+iObj.getString("ProductPriceMultiplyQuantity"));
                     model.setDiscount(""+iObj.getString("Discount"));
                     model.setGST(""+ iObj.getString("GST"));

@@ -21,8 +21,6 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 
     private Context mContext;
     private LayoutInflater inflater;
-    private static final int MAX_WIDTH = 1024;
-    private static final int MAX_HEIGHT = 768;
     private String[] images;
 
     public ImageViewPagerAdapter(Context context, String[] images) {
@@ -44,10 +42,6 @@ public class ImageViewPagerAdapter extends PagerAdapter {
         View itemView = inflater.inflate(R.layout.dialog_zoom_photo, container, false);
         PhotoView photoView = (PhotoView) itemView.findViewById(R.id.photo_view);
         itemView.setTag(position);
-
-        // 768 * 1024 = 786432, whose square root rounded up is 887; imageSize is not used later.
-        int area = MAX_HEIGHT * MAX_WIDTH;
-        int imageSize = (int) Math.ceil(Math.sqrt(area));
 
         // If the first URL is empty or six characters or less, no page loads anything, and its
         // photo view stays blank.

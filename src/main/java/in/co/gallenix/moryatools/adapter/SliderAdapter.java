@@ -23,8 +23,6 @@ public class SliderAdapter extends PagerAdapter {
     private Context mContext;
     private String[] images;
     private LayoutInflater inflater;
-    private static final int MAX_WIDTH = 1024;
-    private static final int MAX_HEIGHT = 768;
 
     public SliderAdapter(Context context, String[] imag) {
         this.mContext = context;
@@ -50,10 +48,6 @@ public class SliderAdapter extends PagerAdapter {
         ImageView myImage = (ImageView) myImageLayout
                 .findViewById(R.id.row_image);
         myImageLayout.setTag(position);
-        // With 1024 x 768 this gives 786432 pixels, whose square root rounds up to 887; the value
-        // is never used afterwards.
-        int maxPixels = MAX_HEIGHT * MAX_WIDTH;
-        double decodeWidthHeight = Math.ceil(Math.sqrt(maxPixels));
         try {
             // URLs of six characters or fewer are skipped and only the placeholder-free layout
             // shows.
