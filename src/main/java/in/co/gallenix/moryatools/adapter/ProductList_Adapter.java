@@ -102,7 +102,7 @@ public class ProductList_Adapter extends BaseAdapter implements Filterable {
             @Override
             public void afterTextChanged(Editable s) {
                 String sPercentage = s.toString().trim();
-                if (!sPercentage.toString().isEmpty()) {
+                if (!sPercentage.isEmpty()) {
                     // Non-digit input such as "-" or a number past the int range counts as 0.
                     try {
                         PartParc.setQuantity(Integer.parseInt(sPercentage));
@@ -135,7 +135,7 @@ public class ProductList_Adapter extends BaseAdapter implements Filterable {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 final String sQnty = v.getText().toString().trim();
-                if (!sQnty.toString().isEmpty()) {
+                if (!sQnty.isEmpty()) {
                     try {
                         PartParc.setQuantity(Integer.parseInt(sQnty));
                     } catch (NumberFormatException e) {

@@ -93,10 +93,8 @@ public class ViewOrder_Adapter extends BaseAdapter {
             public void onClick(View view) {
 
                 final String sQnty = etQuantity.getText().toString().trim();
-                if (!sQnty.toString().isEmpty()) {
+                if (!sQnty.isEmpty()) {
                     PartParc.setQuantity(Integer.parseInt(sQnty));
-                    // Throws if the rate text is not a number, and so does line 345 for a quantity
-                    // that is not a whole int.
                     Double dRateNo = Double.parseDouble(PartParc.getRate());
                     Double dQnty = Double.valueOf(PartParc.getQuantity());
                     Double dWithoutDiscountAmount = dRateNo * dQnty;
