@@ -62,7 +62,6 @@ public class New_Arrival_Adapter extends BaseAdapter {
                     // The split parts keep their spaces; only the thumbnail below trims and
                     // escapes them.
                     String[]paths = imgPath.split(",");
-                    // Logs the array reference, not its contents.
                     Log.d(TAG, "imgPath multiple: "+paths);
                     callableImageDisplay.displayImage(paths);
                 }

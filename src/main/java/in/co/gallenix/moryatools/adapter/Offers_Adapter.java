@@ -56,8 +56,6 @@ public class Offers_Adapter extends BaseAdapter {
                 // commas; the thumbnail below does neither.
                 imgPath = imgPath.replaceAll(" ", "");
                 imgPath = imgPath.replace("front/", "");
-                // imgPath cannot be null here after the concatenation; the length check is what
-                // filters short values.
                 if (imgPath != null && imgPath.length() > 6) {
                     String[]paths = imgPath.split(",");
                     callableImageDisplay.displayImage(paths);

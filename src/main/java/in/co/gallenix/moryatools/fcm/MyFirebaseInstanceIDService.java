@@ -26,20 +26,15 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         methods = new gtCommanMethods(MyFirebaseInstanceIDService.this);
         sharedPref = getApplicationContext().getSharedPreferences("in.co.gallenix.moryatools", Context.MODE_PRIVATE);
 
-        // Reads the token from the instance ID API rather than using the parameter s passed in.
         Constants.sFCM_KEY = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "onNewToken: " + FirebaseInstanceId.getInstance().getToken());
         Log.d(TAG, "onTokenRefresh: " + Constants.sFCM_KEY);
-        // Empty branch, so a non-empty token triggers nothing here.
         if (Constants.sFCM_KEY.length() > 0) {
         }
 
 
     }
 
-    /**
-     * Never called in this class, so sharedPref and methods are only set once onNewToken has run.
-     */
     private void sendUpdatedFCMkey() {
 
 

@@ -134,7 +134,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 
-        // Both branches are identical, so the version check has no effect here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.mipmap.ic_launcher);
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
